@@ -1,0 +1,5 @@
+package tn.com.misfat.cataloguemisfat2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
