@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import tn.com.misfat.cataloguemisfat2.Constants;
 import tn.com.misfat.cataloguemisfat2.models.BaseModel;
 
 /**
@@ -218,7 +219,7 @@ public class DBManager {
 				// Open the connection
 				if (m_Canceled) throw new CancelDownloadException();
 				Log.d("DownloadThread", "Creating URL");
-				URL url = new URL("https://www.catalogue-host.example/__android__/catalogues.sqlite");
+				URL url = new URL(Constants.DB_URL);
 				if (m_Canceled) throw new CancelDownloadException();
 				Log.d("DownloadThread", "Opening connection");
 				urlCnx = (HttpURLConnection) url.openConnection();

@@ -59,6 +59,7 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
         m_ResultsFooter = result.findViewById(R.id.listFooter);
         m_FiltersAdapater = new FiltersAdapter();
         m_Results.setAdapter(m_FiltersAdapater);
+        m_Results.setOnItemClickListener(this);
         m_ResultsFooter.setVisibility(View.GONE);
 
         // m_Filters outlives the view. Only the first creation queries; later creations redisplay

@@ -1,0 +1,146 @@
+package tn.com.misfat.cataloguemisfat2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import tn.com.misfat.cataloguemisfat2.db.DBManager;
+
+/**
+ * Drives the app's screens the way a user does, while the app's worker threads run.
+ */
+public final class Screens {
+    public static final File SAMPLE = new File(System.getProperty("catalogue.file", "target/catalogues.sqlite"));
+
+    private Screens() {
+    }
+
+    /** Puts the sample catalogue where the download puts it, and points DBManager at it as Splash does. */
+    public static void installCatalogue(Context context) throws IOException {
+        Files.copy(SAMPLE.toPath(), new File(context.getFilesDir(), "catalogues.sqlite").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        DBManager.getInstance().init(context.getFilesDir());
+    }
+
+    /** MainActivity on the sample catalogue, with its vehicle screen loaded. */
+    public static MainActivity startMain() throws IOException {
+        installCatalogue(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ((Spinner)activity.findViewById(R.id.brand)).getCount() > 1);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds; worker threads go on meanwhile. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static void click(Activity activity, int id) {
+        click(activity.findViewById(id));
+    }
+
+    public static void click(View view) {
+        assertTrue("not shown: " + view, view.isShown());
+        view.performClick();
+        idle();
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView)activity.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView)parent.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the entry with this text and waits for the spinner below to fill, if one is named. */
+    public static void pick(Activity activity, int spinnerID, String entry) {
+        Spinner spinner = (Spinner)activity.findViewById(spinnerID);
+        assertTrue("not shown", spinner.isShown());
+        int position = entries(spinner).indexOf(entry);
+        assertTrue(entry + " not in " + entries(spinner), position > 0);
+        spinner.setSelection(position);
+        idle();
+    }
+
+    public static List<String> entries(AdapterView<?> spinner) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            result.add(String.valueOf(spinner.getItemAtPosition(i)));
+        }
+        return result;
+    }
+
+    /** The rows of a list, laid out, each as the texts of its TextViews joined by "|". */
+    public static List<String> rows(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 4000);
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            result.add(texts(list.getChildAt(i)));
+        }
+        return result;
+    }
+
+    public static void clickRow(ListView list, int position) {
+        rows(list);
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /** The shown texts under a view, joined by "|". */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView)view).getText().length() > 0) {
+            out.append(out.length() > 0 ? "|" : "").append(((TextView)view).getText());
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup)view).getChildCount(); i++) {
+                collect(((ViewGroup)view).getChildAt(i), out);
+            }
+        }
+    }
+}
