@@ -49,6 +49,17 @@ public final class Screens {
         return activity;
     }
 
+    /** Searches own references from the left menu's search screen and waits for the results. */
+    public static ListView searchRef(MainActivity main, String term) {
+        if (main.findViewById(R.id.searchRef) == null) {
+            click(main, R.id.search);
+        }
+        ((TextView)main.findViewById(R.id.searchRef)).setText(term);
+        click(main, R.id.resultRefs);
+        waitFor(() -> main.findViewById(R.id.count) != null && text(main, R.id.count).length() > 0);
+        return (ListView)main.findViewById(R.id.resultList);
+    }
+
     /** Runs the main looper until the condition holds; worker threads go on meanwhile. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -124,9 +124,9 @@ public class FilterInformationsApps extends BaseFilterInformationsFrag
   @Override
   public void onDBQueryResultReceived(int rowCount)
   {
-    // With zero rows m_Apps is not replaced and stays null on a first load, so the count shows 0.
-    if (rowCount > 0)
-      m_Apps = new FilterInfosApp[rowCount];
+    // With zero rows m_Apps becomes null, so the count shows 0 and no row of the filter shown
+    // before stays, as this fragment is reused for every filter.
+    m_Apps = rowCount > 0 ? new FilterInfosApp[rowCount] : null;
   }
 
   @Override

@@ -24,7 +24,7 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	public static final String ARG_FILTER_ID = "filterID";
 	public static final String ARG_FILTER_REF = "filterRef";
 	/**
-	 * Filled by the query callbacks in row order. Stays null when the query returns no row.
+	 * Filled by the query callbacks in row order. Null when the query returns no row.
 	 */
 	private FilterInfosCross m_CrossRefs[] = null;
 	private TextView m_Count;
@@ -108,8 +108,8 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 
 	@Override public void onDBQueryResultReceived(int rowCount)
 	{
-		if(rowCount > 0)
-			m_CrossRefs = new FilterInfosCross[rowCount];
+		// This fragment is reused for every filter, so no row may stay from the filter before.
+		m_CrossRefs = rowCount > 0 ? new FilterInfosCross[rowCount] : null;
 	}
 
 	@Override public boolean onDBQueryRowReceived(Cursor data)
