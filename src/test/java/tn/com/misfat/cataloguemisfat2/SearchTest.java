@@ -1,0 +1,84 @@
+package tn.com.misfat.cataloguemisfat2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
+import tn.com.misfat.cataloguemisfat2.fragments.Search;
+
+/**
+ * Search by own reference and by cross reference, typed into the search screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    private static void assertDetailsOf(MainActivity main, String ref) {
+        Screens.waitFor(() -> main.findViewById(R.id.gencod) != null && Screens.text(main, R.id.ref).equals(ref));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterInformationsDetails);
+    }
+
+    @Test
+    public void referenceSearchListsTheReferencesStartingWithTheTerm() throws Exception {
+        MainActivity main = Screens.startMain();
+        ListView results = Screens.searchRef(main, "AB");
+
+        assertEquals("4 results found for \"AB\"", Screens.text(main, R.id.count));
+        assertEquals(Arrays.asList("AB101|3760000000011|Oil filter|With anti-drain valve", "AB102|3760000000028|Oil filter",
+                "AB205|3760000000035|Air filter|Panel", "AB310|3760000000042|Cabin filter"), Screens.rows(results));
+        Screens.clickRow(results, 2);
+        assertDetailsOf(main, "AB205");
+    }
+
+    @Test
+    public void crossSearchListsCrossReferencesWithTheirFilter() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.click(main, R.id.search);
+        ((TextView)main.findViewById(R.id.searchCross)).setText("N-");
+        Screens.click(main, R.id.resultCross);
+        Screens.waitFor(() -> main.findViewById(R.id.count) != null && Screens.text(main, R.id.count).length() > 0);
+        ListView results = (ListView)main.findViewById(R.id.resultList);
+
+        assertEquals("2 results found for \"N-\"", Screens.text(main, R.id.count));
+        assertEquals(Arrays.asList("Norfil|N-1001|AB101", "Norfil|N-2050|AB205"), Screens.rows(results));
+        Screens.clickRow(results, 1);
+        assertDetailsOf(main, "AB205");
+    }
+
+    @Test
+    public void termsShorterThanTwoCharactersAreRefused() throws Exception {
+        MainActivity main = Screens.startMain();
+        Screens.click(main, R.id.search);
+        ((TextView)main.findViewById(R.id.searchRef)).setText("A");
+        Screens.click(main, R.id.resultRefs);
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please type at least 2 characters.", shadowOf(alert).getMessage().toString());
+        alert.dismiss();
+
+        Screens.click(main, R.id.resultCross);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != alert);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Search);
+    }
+
+    @Test
+    public void noMatchShowsOneRowThatOpensNothing() throws Exception {
+        MainActivity main = Screens.startMain();
+        ListView results = Screens.searchRef(main, "O'Z");
+
+        assertEquals("0 result found for \"O'Z\"", Screens.text(main, R.id.count));
+        assertEquals(Collections.singletonList("No reference found"), Screens.rows(results));
+        Screens.clickRow(results, 0);
+        assertEquals(results, main.findViewById(R.id.resultList));
+    }
+}
