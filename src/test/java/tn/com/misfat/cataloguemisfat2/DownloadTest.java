@@ -140,11 +140,8 @@ public class DownloadTest {
 
         // the next query reads the new catalogue
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Screens.click(next, R.id.search);
-        ((android.widget.EditText)next.findViewById(R.id.searchCross)).setText("QP");
-        Screens.click(next, R.id.resultCross);
-        Screens.waitFor(() -> Screens.text(next, R.id.count).startsWith("1 "));
-        assertEquals(Arrays.asList("Quickparts|QP-78|AB101"), Screens.rows((ListView)next.findViewById(R.id.resultList)));
+        ListView results = Screens.search(next, R.id.searchCross, R.id.resultCross, "QP");
+        assertEquals(Arrays.asList("Quickparts|QP-78|AB101"), Screens.rows(results));
     }
 
     @Test

@@ -51,11 +51,16 @@ public final class Screens {
 
     /** Searches own references from the left menu's search screen and waits for the results. */
     public static ListView searchRef(MainActivity main, String term) {
-        if (main.findViewById(R.id.searchRef) == null) {
+        return search(main, R.id.searchRef, R.id.resultRefs, term);
+    }
+
+    /** Types the term into the search screen's field, taps its button and waits for the results. */
+    public static ListView search(MainActivity main, int fieldID, int buttonID, String term) {
+        if (main.findViewById(fieldID) == null) {
             click(main, R.id.search);
         }
-        ((TextView)main.findViewById(R.id.searchRef)).setText(term);
-        click(main, R.id.resultRefs);
+        ((TextView)main.findViewById(fieldID)).setText(term);
+        click(main, buttonID);
         waitFor(() -> main.findViewById(R.id.count) != null && text(main, R.id.count).length() > 0);
         return (ListView)main.findViewById(R.id.resultList);
     }

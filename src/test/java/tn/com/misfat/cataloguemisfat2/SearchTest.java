@@ -44,11 +44,7 @@ public class SearchTest {
     @Test
     public void crossSearchListsCrossReferencesWithTheirFilter() throws Exception {
         MainActivity main = Screens.startMain();
-        Screens.click(main, R.id.search);
-        ((TextView)main.findViewById(R.id.searchCross)).setText("N-");
-        Screens.click(main, R.id.resultCross);
-        Screens.waitFor(() -> main.findViewById(R.id.count) != null && Screens.text(main, R.id.count).length() > 0);
-        ListView results = (ListView)main.findViewById(R.id.resultList);
+        ListView results = Screens.search(main, R.id.searchCross, R.id.resultCross, "N-");
 
         assertEquals("2 results found for \"N-\"", Screens.text(main, R.id.count));
         assertEquals(Arrays.asList("Norfil|N-1001|AB101", "Norfil|N-2050|AB205"), Screens.rows(results));
