@@ -2,6 +2,7 @@ package tn.com.misfat.cataloguemisfat2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import tn.com.misfat.cataloguemisfat2.fragments.VehicleFragment;
 
 /**
  * Choosing the language in the language screen.
@@ -48,10 +51,13 @@ public class LanguageTest {
     }
 
     @Test
-    public void theLanguageInUseDoesNothing() throws Exception {
+    public void theLanguageInUseDoesNothingAndTheMenuLeadsBack() throws Exception {
         MainActivity main = Screens.startMain();
         Screens.click(main, R.id.language);
         Screens.click(main, R.id.lang_en);
         assertNull(shadowOf(main).getNextStartedActivity());
+
+        Screens.click(main, R.id.vehicles);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VehicleFragment);
     }
 }

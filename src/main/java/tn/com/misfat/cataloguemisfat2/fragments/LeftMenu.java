@@ -118,13 +118,15 @@ public class LeftMenu extends Fragment implements View.OnClickListener
 		if(v.getId() == R.id.language)
 		{
 			// Language and update are not tracked as selections, so the selector is hidden while
-			// their menus show.
+			// their menus show, and the item selected before opens its screen again when tapped.
 			m_Selector.setVisibility(View.INVISIBLE);
+			m_SelectedID = 0;
 			((MainActivity)getActivity()).showLanguageMenu();
 		}
 		else if(v.getId() == R.id.update)
 		{
 			m_Selector.setVisibility(View.INVISIBLE);
+			m_SelectedID = 0;
 			((MainActivity)getActivity()).showUpdateMenu();
 		}
 		else
