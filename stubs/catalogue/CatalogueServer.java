@@ -80,8 +80,7 @@ public class CatalogueServer {
             byte[] data = Files.readAllBytes(m_File.toPath());
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: " + data.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            boolean head = parts[0].equals("HEAD");
-            for (int offset = 0; !head && offset < data.length; offset += CHUNK_SIZE) {
+            for (int offset = 0; offset < data.length; offset += CHUNK_SIZE) {
                 out.write(data, offset, Math.min(CHUNK_SIZE, data.length - offset));
                 out.flush();
                 if (m_ChunkDelayMillis > 0) {

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
 
 /**
  * The dimension search, typed into the dimensions screen.
@@ -71,8 +70,7 @@ public class DimensionsTest {
         assertEquals("1 reference found", Screens.text(main, R.id.count));
         assertEquals(Collections.singletonList("AB101|Oil filter|76|20|71|100"), Screens.rows(list));
         Screens.clickRow(list, 0);
-        Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterInformationsDetails
-                && Screens.text(main, R.id.ref).equals("AB101"));
+        Screens.waitForDetailsOf(main, "AB101");
     }
 
     @Test

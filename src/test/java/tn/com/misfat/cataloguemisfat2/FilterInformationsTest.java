@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,7 +34,7 @@ public class FilterInformationsTest {
     private static void openFromResults(MainActivity main, String ref) {
         ListView results = Screens.searchRef(main, ref);
         Screens.clickRow(results, 0);
-        Screens.waitFor(() -> main.findViewById(R.id.gencod) != null && Screens.text(main, R.id.ref).equals(ref));
+        Screens.waitForDetailsOf(main, ref);
     }
 
     private static void tab(MainActivity main, int id, int count) {
@@ -48,10 +47,6 @@ public class FilterInformationsTest {
             main.onBackPressed();
             Screens.idle();
         }
-    }
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 
     @Test
@@ -80,7 +75,7 @@ public class FilterInformationsTest {
         Screens.waitFor(() -> main.findViewById(R.id.gencod) != null);
 
         back(main, 1);
-        assertTrue(content(main) instanceof SearchResultsRefMisfat);
+        assertTrue(Screens.content(main) instanceof SearchResultsRefMisfat);
     }
 
     @Test
@@ -112,7 +107,7 @@ public class FilterInformationsTest {
                 "Alden|A3|A3 II|A3 1.4|01/2014"), Screens.rows(apps));
 
         Screens.clickRow(apps, 2);
-        Screens.waitFor(() -> content(main) instanceof FilterForVehicleFragment && Screens.text(main, R.id.modelName).length() > 0);
+        Screens.waitFor(() -> Screens.content(main) instanceof FilterForVehicleFragment && Screens.text(main, R.id.modelName).length() > 0);
         assertEquals("A3 1.4", Screens.text(main, R.id.modelName));
         RelativeLayout.LayoutParams marker = (RelativeLayout.LayoutParams)main.findViewById(R.id.menu_select).getLayoutParams();
         assertEquals(R.id.vehicles, marker.getRules()[RelativeLayout.BELOW]);

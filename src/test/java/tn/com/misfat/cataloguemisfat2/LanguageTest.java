@@ -58,6 +58,6 @@ public class LanguageTest {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         Screens.click(main, R.id.vehicles);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof VehicleFragment);
+        assertTrue(Screens.content(main) instanceof VehicleFragment);
     }
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
 
 /**
  * The news list, its references and its data sheet icons.
@@ -40,8 +39,7 @@ public class NewsTest {
                 "CD121|Corvan C40|Replacement|2016-02-15|Data sheet",
                 "AB205|Alden A5, Brisk B7|Discontinued|Data sheet"), Screens.rows(list));
         Screens.click(list.getChildAt(1).findViewById(R.id.ref));
-        Screens.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterInformationsDetails
-                && Screens.text(main, R.id.ref).equals("CD121"));
+        Screens.waitForDetailsOf(main, "CD121");
     }
 
     @Test

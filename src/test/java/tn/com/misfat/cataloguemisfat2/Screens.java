@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -25,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 
 import tn.com.misfat.cataloguemisfat2.db.DBManager;
+import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
 
 /**
  * Drives the app's screens the way a user does, while the app's worker threads run.
@@ -63,6 +65,16 @@ public final class Screens {
         click(main, buttonID);
         waitFor(() -> main.findViewById(R.id.count) != null && text(main, R.id.count).length() > 0);
         return (ListView)main.findViewById(R.id.resultList);
+    }
+
+    /** The fragment that the content frame shows. */
+    public static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Waits until the content frame shows the details of the filter with this reference. */
+    public static void waitForDetailsOf(MainActivity main, String ref) {
+        waitFor(() -> content(main) instanceof FilterInformationsDetails && text(main, R.id.ref).equals(ref));
     }
 
     /** Runs the main looper until the condition holds; worker threads go on meanwhile. */
@@ -104,7 +116,7 @@ public final class Screens {
         return ((TextView)parent.findViewById(id)).getText().toString();
     }
 
-    /** Picks the entry with this text and waits for the spinner below to fill, if one is named. */
+    /** Picks the entry with this text. */
     public static void pick(Activity activity, int spinnerID, String entry) {
         Spinner spinner = (Spinner)activity.findViewById(spinnerID);
         assertTrue("not shown", spinner.isShown());

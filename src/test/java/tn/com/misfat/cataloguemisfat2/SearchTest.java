@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
 import tn.com.misfat.cataloguemisfat2.fragments.Search;
 
 /**
@@ -24,11 +23,6 @@ import tn.com.misfat.cataloguemisfat2.fragments.Search;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-    private static void assertDetailsOf(MainActivity main, String ref) {
-        Screens.waitFor(() -> main.findViewById(R.id.gencod) != null && Screens.text(main, R.id.ref).equals(ref));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterInformationsDetails);
-    }
-
     @Test
     public void referenceSearchListsTheReferencesStartingWithTheTerm() throws Exception {
         MainActivity main = Screens.startMain();
@@ -38,7 +32,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("AB101|3760000000011|Oil filter|With anti-drain valve", "AB102|3760000000028|Oil filter",
                 "AB205|3760000000035|Air filter|Panel", "AB310|3760000000042|Cabin filter"), Screens.rows(results));
         Screens.clickRow(results, 2);
-        assertDetailsOf(main, "AB205");
+        Screens.waitForDetailsOf(main, "AB205");
     }
 
     @Test
@@ -49,7 +43,7 @@ public class SearchTest {
         assertEquals("2 results found for \"N-\"", Screens.text(main, R.id.count));
         assertEquals(Arrays.asList("Norfil|N-1001|AB101", "Norfil|N-2050|AB205"), Screens.rows(results));
         Screens.clickRow(results, 1);
-        assertDetailsOf(main, "AB205");
+        Screens.waitForDetailsOf(main, "AB205");
     }
 
     @Test
@@ -64,7 +58,7 @@ public class SearchTest {
 
         Screens.click(main, R.id.resultCross);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != alert);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof Search);
+        assertTrue(Screens.content(main) instanceof Search);
     }
 
     @Test

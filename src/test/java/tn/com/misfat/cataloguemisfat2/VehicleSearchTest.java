@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tn.com.misfat.cataloguemisfat2.fragments.FilterForVehicleFragment;
-import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
 
 /**
  * The vehicle search and the filters of a vehicle, on the sample catalogue.
@@ -55,7 +54,7 @@ public class VehicleSearchTest {
         Screens.click(main, R.id.results);
 
         Screens.waitFor(() -> Screens.text(main, R.id.modelName).equals("A3 2.0 D"));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterForVehicleFragment);
+        assertTrue(Screens.content(main) instanceof FilterForVehicleFragment);
     }
 
     @Test
@@ -89,8 +88,7 @@ public class VehicleSearchTest {
         assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.periodArrow).getVisibility());
 
         Screens.clickRow(list, 1);
-        Screens.waitFor(() -> Screens.text(main, R.id.ref).equals("AB205"));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof FilterInformationsDetails);
+        Screens.waitForDetailsOf(main, "AB205");
     }
 
     @Test
