@@ -1,6 +1,7 @@
 package tn.com.misfat.cataloguemisfat2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,6 +115,17 @@ public class FilterInformationsTest {
         assertEquals(R.id.vehicles, marker.getRules()[RelativeLayout.BELOW]);
 
         back(main, 1);
-        assertEquals("A3 1.4", ((android.widget.Spinner)main.findViewById(R.id.modelsList)).getSelectedItem());
+        assertEquals("A3 1.4", ((Spinner)main.findViewById(R.id.modelsList)).getSelectedItem());
+
+        // The opened vehicle's rows no longer choose the positions of another brand or tab.
+        Screens.pick(main, R.id.brand, "Brisk");
+        Screens.waitFor(() -> Screens.entries((Spinner)main.findViewById(R.id.model)).contains("B7"));
+        assertEquals("Select", ((Spinner)main.findViewById(R.id.model)).getSelectedItem());
+        assertFalse(main.findViewById(R.id.modelSerie).isShown());
+        Screens.click(main, R.id.cat2);
+        Screens.waitFor(() -> Screens.entries((Spinner)main.findViewById(R.id.brand)).contains("Corvan"));
+        assertEquals(Arrays.asList("Select", "Corvan", "Drava"), Screens.entries((Spinner)main.findViewById(R.id.brand)));
+        assertEquals("Select", ((Spinner)main.findViewById(R.id.brand)).getSelectedItem());
+        assertFalse(main.findViewById(R.id.model).isShown());
     }
 }

@@ -193,6 +193,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
             // lands on that vehicle makes the jump to its filters happen a single time.
             if(m_VehicleToShow!=null) {
                 m_VehicleToShow=null;
+                m_VehicleToShowBrandIndex = m_VehicleToShowModelIndex = m_VehicleToShowSeriesIndex = m_VehicleToShowVehicleIndex = -1;
                 ((MainActivity)getActivity()).showFiltersForVehicle(m_VehiclesIDs[m_VehicleSelected-1]);
             }
         }
