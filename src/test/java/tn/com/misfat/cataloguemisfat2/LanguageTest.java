@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.time.Duration;
@@ -41,7 +40,7 @@ public class LanguageTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
 
         Splash splash = Robolectric.buildActivity(Splash.class, restart).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        Screens.idleFor(Duration.ofMillis(2600));
         MainActivity french = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         Screens.idle();
         assertEquals("Recherche par véhicule", Screens.text(french, R.id.vehicles));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import tn.com.misfat.cataloguemisfat2.db.DBManager;
 import tn.com.misfat.cataloguemisfat2.fragments.FilterInformationsDetails;
@@ -81,7 +84,7 @@ public final class Screens {
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -95,7 +98,50 @@ public final class Screens {
     }
 
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Runs the main looper's tasks due within the span, as idleFor does, but one at a time and each
+     * only once no catalogue query runs: the queries' listeners fill the screens' lists on their own
+     * threads, so a task or the test must not read a list that is still filling.
+     */
+    public static void idleFor(Duration span) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + span.toMillis();
+        while (true) {
+            awaitQueries();
+            long next = looper.getNextScheduledTaskTime().toMillis();
+            if (next == 0 || next > end) {
+                break;
+            }
+            looper.runOneTask();
+        }
+        if (SystemClock.uptimeMillis() < end) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    /** Waits until no DBManager query thread is alive, including one that a finishing query starts. */
+    private static void awaitQueries() {
+        String queryThread = DBManager.class.getName() + "$DBQueryThread";
+        boolean running = true;
+        while (running) {
+            running = false;
+            Thread[] threads = new Thread[Thread.activeCount() + 16];
+            int count = Thread.enumerate(threads);
+            for (int i = 0; i < count; i++) {
+                if (threads[i].getClass().getName().equals(queryThread)) {
+                    running = true;
+                    try {
+                        threads[i].join(15000);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                    assertTrue("query still runs", !threads[i].isAlive());
+                }
+            }
+        }
     }
 
     public static void click(Activity activity, int id) {

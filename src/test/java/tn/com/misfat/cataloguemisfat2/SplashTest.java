@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,9 +33,9 @@ public class SplashTest {
         Screens.installCatalogue(RuntimeEnvironment.getApplication());
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
+        Screens.idleFor(Duration.ofMillis(2400));
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Screens.idleFor(Duration.ofMillis(200));
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
