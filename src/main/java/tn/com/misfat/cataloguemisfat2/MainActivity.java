@@ -262,7 +262,9 @@ public class MainActivity extends FragmentActivity
 	//LANGUAGE
 	public void showLanguageMenu()
 	{
-		// Unlike the other top-level screens, the back stack is left as it is.
+		// Like the other top-level screens, it starts from an empty back stack, so Back cannot
+		// bring an earlier screen back under it.
+		this.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showFrag(new LanguageFrag(), null, FRAG_TAG_LANGUAGE, false);
 	}
 	
@@ -272,6 +274,7 @@ public class MainActivity extends FragmentActivity
 	//UPDATE
 	public void showUpdateMenu()
 	{
+		this.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		showFrag(new UpdateFrag(), null, FRAG_TAG_UPDATE, false);
 	}
 }

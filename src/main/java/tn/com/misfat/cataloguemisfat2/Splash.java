@@ -14,6 +14,8 @@ import tn.com.misfat.cataloguemisfat2.fragments.SplashDownloading;
 public class Splash extends FragmentActivity {
 	private static final String FRAG_DOWNLOADING = "downloading";
 	
+	private Handler m_Handler = new Handler();
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,19 +30,26 @@ public class Splash extends FragmentActivity {
 			FragmentManager fragManager = getSupportFragmentManager();
 			fragManager.beginTransaction().replace(R.id.content, new SplashAskDownload()).commit();
 		} else {
-			Handler handler = new Handler();
-			// When a database already exists, MainActivity starts after 2500 ms (2.5 s). Splash is
-			// not finished here, so it stays on the back stack.
-			handler.postDelayed(new Runnable() {
+			// When a database already exists, MainActivity starts after 2500 ms (2.5 s). Splash then
+			// finishes, so Back from MainActivity does not return to it.
+			m_Handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					Intent mainIntent = new Intent(Splash.this, MainActivity.class);
 					Splash.this.startActivity(mainIntent);
+					Splash.this.finish();
 				}
 			}, 2500);
 		}
 	}
 	
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A start still pending when the user leaves is dropped.
+		m_Handler.removeCallbacksAndMessages(null);
+	}
 	
 	@Override
 	public void onBackPressed() {

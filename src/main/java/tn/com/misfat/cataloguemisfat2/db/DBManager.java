@@ -106,11 +106,13 @@ public class DBManager {
 	 * connect finishes before it takes effect. With wait, the caller blocks until the thread ends.
 	 */
 	public void cancelUpdateDB(boolean wait) {
-		if (m_Updater != null) {
-			m_Updater.cancel();
+		// Read once: the download thread clears m_Updater itself when it ends.
+		DownloadThread updater = m_Updater;
+		if (updater != null) {
+			updater.cancel();
 			if (wait) {
 				try {
-					m_Updater.join();
+					updater.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -140,7 +142,7 @@ public class DBManager {
 	 * Unlike updateDB, this does not reject a running query. m_DBQuery is replaced, so cancelQuery
 	 * reaches only the latest query.
 	 */
-	public void queryDatabase(String query, Class<? extends BaseModel> modelClass, DBQueryListener listener) {
+	public synchronized void queryDatabase(String query, Class<? extends BaseModel> modelClass, DBQueryListener listener) {
 		Log.d("DBManager", "queryDatabase : query = " + query);
 		if (listener == null) {
 			throw new IllegalArgumentException("Listener must be provided");
@@ -151,15 +153,26 @@ public class DBManager {
 	}
 	
 	public void cancelQuery(boolean wait) {
-		if (m_DBQuery != null) {
-			m_DBQuery.cancel();
+		DBQueryThread query = m_DBQuery;
+		if (query != null) {
+			query.cancel();
 			if (wait) {
 				try {
-					m_DBQuery.join();
+					query.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
+		}
+	}
+	
+	/**
+	 * Clears m_DBQuery only while it is still this query, so an older query that ends does not
+	 * clear a newer one, which cancelQuery must still reach.
+	 */
+	private synchronized void queryEnded(DBQueryThread query) {
+		if (m_DBQuery == query) {
+			m_DBQuery = null;
 		}
 	}
 
@@ -184,7 +197,7 @@ public class DBManager {
 		/**
 		 * Indicates if the thread is intended to be cancelled or not.
 		 */
-		private boolean m_Canceled = false;
+		private volatile boolean m_Canceled = false;
 		/**
 		 * The listener that will be notified of events like download progress, errors, etc...
 		 */
@@ -257,7 +270,8 @@ public class DBManager {
 				downloadSuccess = true;
 				
 			} catch (FileNotFoundException e) {
-				errorCode = UPDATE_ERROR_OUT_FILE;
+				// Once the output file is open, this can only be the server's not-found answer.
+				errorCode = out == null ? UPDATE_ERROR_OUT_FILE : UPDATE_ERROR_IO;
 				e.printStackTrace();
 				
 			} catch (MalformedURLException e) {
@@ -299,10 +313,13 @@ public class DBManager {
 					// First delete the destination file if it already exists
 					if (dbFile.exists()) {
 						// The open database still refers to the old file. It is closed and nulled
-						// so the next query reopens the new file.
-						if (DBManager.getInstance().m_Database != null) {
-							DBManager.getInstance().m_Database.close();
-							DBManager.getInstance().m_Database = null;
+						// so the next query reopens the new file. A query still running holds its
+						// own reference, so the file stays open under it until its cursor closes.
+						synchronized (DBManager.getInstance()) {
+							if (DBManager.getInstance().m_Database != null) {
+								DBManager.getInstance().m_Database.close();
+								DBManager.getInstance().m_Database = null;
+							}
 						}
 						if (dbFile.delete() == false) {
 							throw new FileNotFoundException("Cannot delete file " + dbFile.getAbsolutePath());
@@ -360,7 +377,7 @@ public class DBManager {
 	 * All listener callbacks run on this worker thread, not the UI thread.
 	 */
 	private static class DBQueryThread extends Thread {
-		private boolean m_Canceled = false;
+		private volatile boolean m_Canceled = false;
 		private String m_Query;
 		private Class<? extends BaseModel> m_ModelClass;
 		private DBQueryListener m_Listener;
@@ -379,36 +396,45 @@ public class DBManager {
 			
 			// First create the database if it's not already created
 			// A canceled state will not be checked here because we want to save the opened database for further use
-			if (DBManager.getInstance().m_Database == null) {
-				try {
-					// Opened once, read-only, and kept for later queries. Only a completed
-					// download closes it and resets it to null.
-					DBManager.getInstance().m_Database = SQLiteDatabase.openDatabase(DBManager.getInstance().getDBFile().getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-				} catch (SQLiteException e) {
-					// Every exit path clears m_DBQuery before notifying the listener.
-					DBManager.getInstance().m_DBQuery = null;
-					if (m_Listener != null) {
-						m_Listener.onDBQueryError(QUERY_ERROR_OPENING_DATABASE);
+			SQLiteDatabase db;
+			// One query opens it at a time, and a download closes it only outside this block.
+			synchronized (DBManager.getInstance()) {
+				if (DBManager.getInstance().m_Database == null) {
+					try {
+						// Opened once, read-only, and kept for later queries. Only a completed
+						// download closes it and resets it to null.
+						DBManager.getInstance().m_Database = SQLiteDatabase.openDatabase(DBManager.getInstance().getDBFile().getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+					} catch (SQLiteException e) {
+						// Every exit path clears m_DBQuery before notifying the listener.
+						DBManager.getInstance().queryEnded(this);
+						if (m_Listener != null) {
+							m_Listener.onDBQueryError(QUERY_ERROR_OPENING_DATABASE);
+						}
+						e.printStackTrace();
+						return;
 					}
-					e.printStackTrace();
-					return;
 				}
+				// Held until the cursor is closed, so a download that closes the database
+				// meanwhile does not close it under this query.
+				db = DBManager.getInstance().m_Database;
+				db.acquireReference();
 			}
 			// Now run the query
 			if (m_Canceled == true) {
-				DBManager.getInstance().m_DBQuery = null;
+				db.releaseReference();
+				DBManager.getInstance().queryEnded(this);
 				
 				if (m_Listener != null) {
 					m_Listener.onDBQueryFinished(m_Canceled);
 				}
 				return;
 			}
-			SQLiteDatabase db = DBManager.getInstance().m_Database;
 			Cursor cursor;
 			try {
 				cursor = db.rawQuery(m_Query, null);
 			} catch (SQLiteException e) {
-				DBManager.getInstance().m_DBQuery = null;
+				db.releaseReference();
+				DBManager.getInstance().queryEnded(this);
 				if (m_Listener != null) {
 					m_Listener.onDBQueryError(QUERY_ERROR_RUNNING_QUERY);
 				}
@@ -417,9 +443,10 @@ public class DBManager {
 			}
 			
 			if (m_Canceled == true) {
-				DBManager.getInstance().m_DBQuery = null;
+				DBManager.getInstance().queryEnded(this);
 				
 				cursor.close();
+				db.releaseReference();
 
 				if (m_Listener != null) {
 					m_Listener.onDBQueryFinished(m_Canceled);
@@ -431,9 +458,10 @@ public class DBManager {
 			}
 			
 			if (m_Canceled == true) {
-				DBManager.getInstance().m_DBQuery = null;
+				DBManager.getInstance().queryEnded(this);
 				
 				cursor.close();
+				db.releaseReference();
 
 				if (m_Listener != null) {
 					m_Listener.onDBQueryFinished(m_Canceled);
@@ -526,8 +554,9 @@ public class DBManager {
 				}
 			}
 			cursor.close();
+			db.releaseReference();
 
-			DBManager.getInstance().m_DBQuery = null;
+			DBManager.getInstance().queryEnded(this);
 			
 			// Not notified when the query stopped on a model creation error
 			if ((!moveToNextSuccess || m_Canceled) && m_Listener != null) {

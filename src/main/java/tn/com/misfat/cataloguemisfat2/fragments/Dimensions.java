@@ -4,6 +4,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +120,8 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
         result.findViewById(R.id.search).setOnClickListener(this);
 
         // On first creation the types are loaded from the database. When the view is rebuilt, the
-        // cached lists and both selections are restored instead.
+        // cached lists and both selections are restored instead; the shapes only once a type is
+        // chosen and its shapes are loaded, and the dimensions only once a shape is chosen.
         if (m_FilterTypes == null)
         {
             // Only types that have at least one filter are offered.
@@ -130,14 +133,20 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
         {
             fillTypesSpinner();
 
-            m_ShapeLabel.setVisibility(View.VISIBLE);
-            m_ShapeSpinner.setVisibility(View.VISIBLE);
-            fillSubTypesSpinner();
+            if ((m_FilterTypeSelected != 0) && (m_SubTypes != null))
+            {
+                m_ShapeLabel.setVisibility(View.VISIBLE);
+                m_ShapeSpinner.setVisibility(View.VISIBLE);
+                fillSubTypesSpinner();
+            }
 
             m_TypesSpinner.setSelection(m_FilterTypeSelected);
             m_ShapeSpinner.setSelection(m_FilterSubTypeSelected);
 
-            showDimensions();
+            if (m_FilterSubTypeSelected != 0)
+            {
+                showDimensions();
+            }
         }
 
         return result;
@@ -148,10 +157,14 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
         ArrayList<String> filtersNames = new ArrayList<String>();
         // The placeholder takes position 0, which shifts every type down by one.
         filtersNames.add(getResources().getString(R.string.select));
-        for (FilterType t : m_FilterTypes)
+        // With no type in the catalogue only the placeholder is offered.
+        if (m_FilterTypes != null)
         {
-            filtersNames.add(getResources().getString(t.getResString()));
-        } //for t
+            for (FilterType t : m_FilterTypes)
+            {
+                filtersNames.add(getResources().getString(t.getResString()));
+            } //for t
+        }
 
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                 getActivity(),
@@ -159,7 +172,7 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
                 filtersNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        // The adapter is set on the UI thread because this also runs from the query callback.
+        // The adapter is set on the UI thread, where the query callback also calls this.
         getActivity().runOnUiThread(new Runnable()
         {
             @Override
@@ -385,7 +398,19 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
         @Override
         public void onDBQueryFinished(boolean canceled)
         {
-            fillTypesSpinner();
+            // Through the main looper, as a detached fragment has no activity or resources; the
+            // spinner is only filled while the fragment is added.
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (isAdded())
+                    {
+                        fillTypesSpinner();
+                    }
+                }
+            });
         }
     } //class FiltersTypesQueryListener
 
@@ -426,11 +451,16 @@ public class Dimensions extends Fragment  implements AdapterView.OnItemSelectedL
         @Override
         public void onDBQueryFinished (boolean canceled)
         {
-            getActivity().runOnUiThread(new Runnable()
+            // Through the main looper, as a detached fragment has no activity.
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
                 {
+                    if (!isAdded())
+                    {
+                        return;
+                    }
                     m_ShapeLabel.setVisibility(View.VISIBLE);
                     m_ShapeSpinner.setVisibility(View.VISIBLE);
                     fillSubTypesSpinner();

@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -163,8 +165,8 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
             if (!fromBack)
             {
                 m_FiltersAdapater.notifyDataSetChanged();
-                m_ResultsFooter.setVisibility(View.VISIBLE);
             }
+            m_ResultsFooter.setVisibility(View.VISIBLE);
         }
     }
 
@@ -272,6 +274,11 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
     private class FiltersDBQueryListener extends BaseDBQueryListener
     {
         private int m_RowIndex;
+        /**
+         * Filled here, then handed to m_Filters on the UI thread, so the list never reads rows that
+         * are still arriving.
+         */
+        private Filter[] m_Rows = null;
 
         @Override
         public void onDBQueryResultReceived(int rowCount)
@@ -281,7 +288,7 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
             m_RowIndex = 0;
             if (rowCount > 0)
             {
-                m_Filters = new Filter[rowCount];
+                m_Rows = new Filter[rowCount];
             }
         }
 
@@ -295,20 +302,25 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
         public void onDBQueryRowParseFinished(BaseModel model)
         {
             // Parsed models arrive in row order and fill the array sequentially.
-            m_Filters[m_RowIndex++] = (Filter)model;
+            m_Rows[m_RowIndex++] = (Filter)model;
         }
 
         @Override
         public void onDBQueryFinished (boolean canceled)
         {
             // The list and count are updated on the UI thread because this callback is where the
-            // query finishes.
-            getActivity().runOnUiThread(new Runnable()
+            // query finishes. The main looper takes them there, as a detached fragment has no
+            // activity, and the views are only updated while the fragment is added.
+            new Handler(Looper.getMainLooper()).post(new Runnable()
             {
                 @Override
                 public void run()
                 {
-                    searchResultReceived(false);
+                    m_Filters = m_Rows;
+                    if (isAdded())
+                    {
+                        searchResultReceived(false);
+                    }
                 }
             });
         }

@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -159,17 +161,21 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
   private class FiltersDBQueryListener extends BaseDBQueryListener
   {
     private int m_RowIndex;
+    /**
+     * Filled here, then handed to m_Filters on the UI thread, so the list never reads rows that are
+     * still arriving.
+     */
+    private FilterForListingFromVehicle[] m_Rows = null;
 
     @Override
     public void onDBQueryResultReceived(int rowCount)
     {
       // The index is reset for every result set. The array is allocated only when rowCount > 0.
-      // With no rows, m_Filters keeps its previous value, which is null on the first load, and the
-      // list stays empty.
+      // With no rows, m_Filters stays null and the list stays empty.
       m_RowIndex = 0;
 
       if (rowCount > 0)
-        m_Filters = new FilterForListingFromVehicle[rowCount];
+        m_Rows = new FilterForListingFromVehicle[rowCount];
     }
 
     @Override
@@ -182,19 +188,20 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
     public void onDBQueryRowParseFinished(BaseModel model)
     {
       // Rows are stored in the order they arrive, which is the order the list shows.
-      m_Filters[m_RowIndex++] = (FilterForListingFromVehicle)model;
+      m_Rows[m_RowIndex++] = (FilterForListingFromVehicle)model;
     }
 
     @Override
     public void onDBQueryFinished(boolean canceled)
     {
       // View updates are posted to the UI thread, as the query callbacks are not assumed to run on
-      // it.
-      getActivity().runOnUiThread(new Runnable()
+      // it. They go through the main looper, as a detached fragment has no activity.
+      new Handler(Looper.getMainLooper()).post(new Runnable()
       {
         @Override
         public void run()
         {
+          m_Filters = m_Rows;
           m_FiltersAdapter.notifyDataSetChanged();
 
           if (m_Filters != null && m_Filters.length > 0)
@@ -232,7 +239,7 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
       // gives it.
       if (m_HasLifetimeFilter)
       {
-        getActivity().runOnUiThread(new Runnable()
+        new Handler(Looper.getMainLooper()).post(new Runnable()
         {
           @Override
           public void run()
@@ -269,7 +276,7 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
     @Override
     public void onDBQueryFinished(boolean canceled)
     {
-      getActivity().runOnUiThread(new Runnable()
+      new Handler(Looper.getMainLooper()).post(new Runnable()
       {
         @Override
         public void run()

@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +35,11 @@ public class FilterInformationsApps extends BaseFilterInformationsFrag
   private AppsAdapter m_AppsAdapter;
 
   private FilterInfosApp[] m_Apps = null;
+  /**
+   * Filled by the query thread, then handed to m_Apps on the UI thread, so the list never reads
+   * rows that are still arriving.
+   */
+  private FilterInfosApp[] m_LoadingApps = null;
 
   private int m_FilterID = -1;
   private String m_FilterRef = "";
@@ -126,7 +133,7 @@ public class FilterInformationsApps extends BaseFilterInformationsFrag
   {
     // With zero rows m_Apps becomes null, so the count shows 0 and no row of the filter shown
     // before stays, as this fragment is reused for every filter.
-    m_Apps = rowCount > 0 ? new FilterInfosApp[rowCount] : null;
+    m_LoadingApps = rowCount > 0 ? new FilterInfosApp[rowCount] : null;
   }
 
   @Override
@@ -138,7 +145,7 @@ public class FilterInformationsApps extends BaseFilterInformationsFrag
   @Override
   public void onDBQueryRowParseFinished(BaseModel model)
   {
-    m_Apps[m_RowIndex++] = (FilterInfosApp)model;
+    m_LoadingApps[m_RowIndex++] = (FilterInfosApp)model;
   }
 
   @Override
@@ -153,19 +160,22 @@ public class FilterInformationsApps extends BaseFilterInformationsFrag
     Log.d("QUERY", "Query Apps finished");
 
     // The fragment may already be detached when the query ends, and then getActivity() would give
-    // no activity to post to.
-    if (isAdded())
+    // no activity to post to, so the main looper takes the rows to the UI thread. They are kept
+    // even then, as the fragment shows the same filter again without a new query; views are only
+    // refreshed while it is added.
+    new Handler(Looper.getMainLooper()).post(new Runnable()
     {
-      getActivity().runOnUiThread(new Runnable()
+      @Override
+      public void run()
       {
-        @Override
-        public void run()
+        m_Apps = m_LoadingApps;
+        if (isAdded())
         {
           m_AppsAdapter.notifyDataSetChanged();
           fillStaticFields();
         }
-      });
-    }
+      }
+    });
   }
 
   private void fillStaticFields()

@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +26,14 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	public static final String ARG_FILTER_ID = "filterID";
 	public static final String ARG_FILTER_REF = "filterRef";
 	/**
-	 * Filled by the query callbacks in row order. Null when the query returns no row.
+	 * The rows of the filter shown, in row order. Null when the query returns no row.
 	 */
 	private FilterInfosCross m_CrossRefs[] = null;
+	/**
+	 * Filled by the query thread, then handed to m_CrossRefs on the UI thread, so the list never
+	 * reads rows that are still arriving.
+	 */
+	private FilterInfosCross m_LoadingCrossRefs[] = null;
 	private TextView m_Count;
 	private ListView m_CrossList;
 	private View m_ListFooter;
@@ -109,7 +116,7 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	@Override public void onDBQueryResultReceived(int rowCount)
 	{
 		// This fragment is reused for every filter, so no row may stay from the filter before.
-		m_CrossRefs = rowCount > 0 ? new FilterInfosCross[rowCount] : null;
+		m_LoadingCrossRefs = rowCount > 0 ? new FilterInfosCross[rowCount] : null;
 	}
 
 	@Override public boolean onDBQueryRowReceived(Cursor data)
@@ -120,7 +127,7 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	@Override public void onDBQueryRowParseFinished(BaseModel model)
 	{
 		// Relies on onDBQueryResultReceived having sized the array to the row count.
-		m_CrossRefs[m_RowIndex++] = (FilterInfosCross)model;
+		m_LoadingCrossRefs[m_RowIndex++] = (FilterInfosCross)model;
 	}
 
 	@Override public void onDBQueryError(int errorCode) { }
@@ -129,17 +136,21 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	{
 		android.util.Log.d("QUERY", "Query cross finished");
 		
-		// getActivity() is null once the fragment is detached, so results arriving after that are
-		// dropped. Views are only touched on the UI thread.
-		if(isAdded())
-			getActivity().runOnUiThread(new Runnable()
+		// getActivity() is null once the fragment is detached, so the main looper takes the rows to
+		// the UI thread. They are kept even then, as the fragment shows the same filter again
+		// without a new query; views are only touched while it is added.
+		new Handler(Looper.getMainLooper()).post(new Runnable()
+		{
+			@Override public void run()
 			{
-				@Override public void run()
+				m_CrossRefs = m_LoadingCrossRefs;
+				if(isAdded())
 				{
 					m_CrossAdapter.notifyDataSetChanged();
 					fillStaticFields();
 				}
-			});
+			}
+		});
 	}
 	
 	private void fillStaticFields()

@@ -26,6 +26,11 @@ import tn.com.misfat.cataloguemisfat2.models.News;
 public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 {
 	private News m_News[] = null;
+	/**
+	 * Filled by the query thread, then handed to m_News on the UI thread, so the list never reads
+	 * rows that are still arriving.
+	 */
+	private News m_LoadingNews[] = null;
 	private ListView m_List;
 	private NewsAdapater m_Adapter;
 	private View m_ListFooter;
@@ -63,7 +68,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 		m_RowIndex = 0;
 		
 		if(rowCount > 0)
-			m_News = new News[rowCount];
+			m_LoadingNews = new News[rowCount];
 	}
 
 	@Override public boolean onDBQueryRowReceived(Cursor data)
@@ -74,7 +79,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 	@Override public void onDBQueryRowParseFinished(BaseModel model)
 	{
 		// Relies on the array sized in onDBQueryResultReceived.
-		m_News[m_RowIndex++] = (News)model;
+		m_LoadingNews[m_RowIndex++] = (News)model;
 	}
 
 	@Override public void onDBQueryError(int errorCode)
@@ -83,13 +88,14 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 
 	@Override public void onDBQueryFinished(boolean canceled)
 	{
-		// getActivity() is null once detached, so late results are dropped. Views are only changed
-		// on the UI thread.
+		// getActivity() is null once detached, so late results are dropped. The rows are handed
+		// over and views changed only on the UI thread.
 		if(isAdded())
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override public void run()
 				{
+					m_News = m_LoadingNews;
 					m_Adapter.notifyDataSetChanged();
 					
 					if(m_News == null || m_News.length < 1)

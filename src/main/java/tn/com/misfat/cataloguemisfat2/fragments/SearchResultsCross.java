@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,6 +96,11 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
     private SearchResultsCrossAdapter m_Adapter;
 
     private SearchCross[] m_Results = null;
+    /**
+     * Filled by the query thread, then handed to m_Results on the UI thread, so the list never
+     * reads rows that are still arriving.
+     */
+    private SearchCross[] m_LoadingResults = null;
     private int m_RowIndex;
     private String m_Term = "";
 
@@ -147,7 +154,7 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
         // the adapter shows the placeholder.
         m_RowIndex = 0;
         if (count > 0) {
-            m_Results = new SearchCross[count];
+            m_LoadingResults = new SearchCross[count];
         }
     }
 
@@ -160,7 +167,7 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
     public void onDBQueryRowParseFinished(BaseModel row) {
         // Rows are stored in arrival order. The number of parsed rows must not exceed the count
         // given to onDBQueryResultReceived, or the index runs past the array.
-        m_Results[m_RowIndex++] = (SearchCross)row;
+        m_LoadingResults[m_RowIndex++] = (SearchCross)row;
     }
 
     @Override
@@ -170,13 +177,17 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
 
     @Override
     public void onDBQueryFinished(boolean canceled) {
-        // The list and header are touched only on the UI thread. The refresh runs whether or not
-        // the query was canceled.
-        getActivity().runOnUiThread(new Runnable() {
+        // The rows are handed over and the list and header touched only on the UI thread, through
+        // the main looper, as a detached fragment has no activity. The refresh runs whether or not
+        // the query was canceled, but only while the fragment is added.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                m_Adapter.notifyDataSetChanged();
-                fillStaticFields();
+                m_Results = m_LoadingResults;
+                if (isAdded()) {
+                    m_Adapter.notifyDataSetChanged();
+                    fillStaticFields();
+                }
             }
         });
     }

@@ -2,6 +2,8 @@ package tn.com.misfat.cataloguemisfat2.fragments;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,6 +99,11 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
     private SearchResultsRefMisfatAdapter m_Adapter;
 
     private Filter[] m_Results = null;
+    /**
+     * Filled by the query thread, then handed to m_Results on the UI thread, so the list never
+     * reads rows that are still arriving.
+     */
+    private Filter[] m_LoadingResults = null;
     private int m_RowIndex;
     private String m_Term = "";
 
@@ -148,7 +155,7 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
         // nothing is allocated and m_Results stays null.
         m_RowIndex = 0;
         if (count > 0) {
-            m_Results = new Filter[count];
+            m_LoadingResults = new Filter[count];
         }
     }
 
@@ -161,7 +168,7 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
     public void onDBQueryRowParseFinished(BaseModel row) {
         // The parsed row count must stay within the count announced in onDBQueryResultReceived.
         // Each row lands at the next index in arrival order.
-        m_Results[m_RowIndex++] = (Filter)row;
+        m_LoadingResults[m_RowIndex++] = (Filter)row;
     }
 
     @Override
@@ -171,13 +178,17 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
 
     @Override
     public void onDBQueryFinished(boolean canceled) {
-        // View changes are posted to the UI thread. The adapter and header refresh even when the
-        // query was canceled.
-        getActivity().runOnUiThread(new Runnable() {
+        // The rows are handed over and views changed on the UI thread, through the main looper, as
+        // a detached fragment has no activity. The adapter and header refresh even when the query
+        // was canceled, but only while the fragment is added.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                m_Adapter.notifyDataSetChanged();
-                fillStaticFields();
+                m_Results = m_LoadingResults;
+                if (isAdded()) {
+                    m_Adapter.notifyDataSetChanged();
+                    fillStaticFields();
+                }
             }
         });
     }

@@ -18,8 +18,8 @@ import tn.com.misfat.cataloguemisfat2.R;
 import tn.com.misfat.cataloguemisfat2.db.DBManager;
 
 /**
- * First-run download screen. It shows database download progress, opens MainActivity on success,
- * and on error or cancel shows a dialog whose OK finishes the host activity.
+ * First-run download screen. It shows database download progress, opens MainActivity and finishes
+ * the host activity on success, and on error or cancel shows a dialog whose OK finishes it.
  */
 public class SplashDownloading extends Fragment implements  DBManager.DBManagerUpdateListener,
                                                             Handler.Callback,
@@ -124,6 +124,8 @@ public class SplashDownloading extends Fragment implements  DBManager.DBManagerU
                     m_DownloadPercent.setText("100%");
                     Intent i = new Intent(getActivity(), MainActivity.class);
                     startActivity(i);
+                    // Back from MainActivity must not return to this finished download.
+                    getActivity().finish();
                 }
                 break;
             default:

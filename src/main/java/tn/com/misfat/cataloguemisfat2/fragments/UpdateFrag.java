@@ -38,9 +38,11 @@ public class UpdateFrag extends Fragment implements DBManager.DBManagerUpdateLis
     private int m_DownloadSize;
     private Handler m_Handler;
     /**
-     * Set once the fragment stops. From then on the finish callback is no longer posted.
+     * Set while the fragment is stopped. Meanwhile the finish callback is not posted, and the
+     * update that it ended starts again in onStart.
      */
     private boolean m_Stopping = false;
+    private boolean m_Restart = false;
 
     private void showErrorDialog(int errMsgRes) {
         new AlertDialog.Builder(getActivity())
@@ -81,11 +83,23 @@ public class UpdateFrag extends Fragment implements DBManager.DBManagerUpdateLis
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+
+        m_Stopping = false;
+        if (m_Restart) {
+            m_Restart = false;
+            DBManager.getInstance().updateDB(this);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 
         // The flag is set before cancelling, so the onUpdateFinished caused by this cancel is
-        // dropped and no dialog or restart fires while stopped.
+        // dropped and no dialog or restart fires while stopped; the update starts again in
+        // onStart.
         m_Stopping = true;
 
         DBManager.getInstance().cancelUpdateDB(true);
@@ -158,6 +172,9 @@ public class UpdateFrag extends Fragment implements DBManager.DBManagerUpdateLis
         // still posted.
         if (!m_Stopping) {
             m_Handler.sendMessage(Message.obtain(m_Handler, MSG_UPDATE_FINISHED, canceled ? 1 : 0, 0));
+        }
+        else {
+            m_Restart = true;
         }
     }
 }

@@ -307,6 +307,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
                     m_BrandSelected = -1;
                     m_ModelSelected = -1;
                     m_SeriesSelected = -1;
+                    m_VehicleSelected = -1;
                     String cats = getSelectedCategoryForQuery();
                     String query = String.format(Locale.US, "SELECT DISTINCT vehicles.brandID,brands.name FROM vehicles,brands WHERE vehicles.catID IN (%s) AND vehicles.brandID = brands.id ORDER BY brands.name",cats);
                     DBManager.getInstance().queryDatabase(query, null, new BrandsDBQueryListener());
@@ -322,7 +323,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
         }
         // The adapter is built on the calling thread, which may be the database callback; only
         // setAdapter and setSelection go to the UI thread. It wraps m_BrandsNames itself, and the
-        // next brand query clears and refills that list.
+        // next brand query fills a new list.
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item, m_BrandsNames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -485,7 +486,7 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
                         catIndex=1;
                         break;
                 }
-                if(catIndex!=-1) {
+                if(catIndex!=-1 && getActivity()!=null) {
                     // Selecting the tab starts the brand query. Each filled spinner then selects
                     // the stored row of the vehicle, and that selection queries the next level,
                     // down to vehicleSelected.
@@ -517,11 +518,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
         @Override
         public void onDBQueryResultReceived(int resultCount) {
             m_RowIndex=0;
-            if(m_BrandsNames==null) {
-                m_BrandsNames = new ArrayList<>();
-            } else {
-                m_BrandsNames.clear();
-            }
+            // A new list each time, as the spinner's adapter still shows the old one until the new
+            // adapter is set on the UI thread.
+            m_BrandsNames = new ArrayList<>();
             // Sized from the row count. Names and IDs fill in parallel by m_RowIndex. Afterwards
             // the names list gains the "select" entry at 0 while the IDs do not, which is where
             // the position - 1 offset comes from.
@@ -556,7 +555,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public void onDBQueryFinished(boolean canceled) {
-            if(!canceled) {
+            // A detached fragment has no activity to fill the spinner with.
+            if(!canceled && getActivity()!=null) {
                 fillBrandsSpinner(true);
             }
         }
@@ -577,11 +577,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
         @Override
         public void onDBQueryResultReceived(int resultCount) {
             m_RowIndex=0;
-            if(m_ModelsNames==null) {
-                m_ModelsNames = new ArrayList<>();
-            } else {
-                m_ModelsNames.clear();
-            }
+            // A new list each time, as the spinner's adapter still shows the old one until the new
+            // adapter is set on the UI thread.
+            m_ModelsNames = new ArrayList<>();
             m_ModelsIDs = new int[resultCount];
         }
 
@@ -610,7 +608,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public void onDBQueryFinished(boolean canceled) {
-            if(!canceled) {
+            // A detached fragment has no activity to fill the spinner with.
+            if(!canceled && getActivity()!=null) {
                 fillModelsSpinner(true);
             }
         }
@@ -630,11 +629,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
         @Override
         public void onDBQueryResultReceived(int resultCount) {
             m_RowIndex=0;
-            if(m_SeriesNames==null) {
-                m_SeriesNames = new ArrayList<>();
-            } else {
-                m_SeriesNames.clear();
-            }
+            // A new list each time, as the spinner's adapter still shows the old one until the new
+            // adapter is set on the UI thread.
+            m_SeriesNames = new ArrayList<>();
             m_SeriesIDs = new int[resultCount];
         }
 
@@ -663,7 +660,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public void onDBQueryFinished(boolean canceled) {
-            if(!canceled) {
+            // A detached fragment has no activity to fill the spinner with.
+            if(!canceled && getActivity()!=null) {
                 fillSeriesSpinner(true);
             }
         }
@@ -683,11 +681,9 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
         @Override
         public void onDBQueryResultReceived(int resultCount) {
             m_RowIndex=0;
-            if(m_VehiclesNames==null) {
-                m_VehiclesNames = new ArrayList<>();
-            } else {
-                m_VehiclesNames.clear();
-            }
+            // A new list each time, as the spinner's adapter still shows the old one until the new
+            // adapter is set on the UI thread.
+            m_VehiclesNames = new ArrayList<>();
             m_VehiclesIDs = new int[resultCount];
         }
 
@@ -716,7 +712,8 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
 
         @Override
         public void onDBQueryFinished(boolean canceled) {
-            if(!canceled) {
+            // A detached fragment has no activity to fill the spinner with.
+            if(!canceled && getActivity()!=null) {
                 fillVehiclesSpinner(true);
             }
         }
