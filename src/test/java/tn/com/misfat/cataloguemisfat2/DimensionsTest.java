@@ -74,6 +74,21 @@ public class DimensionsTest {
     }
 
     @Test
+    public void resultsReachTheListOnTheUIThreadOnly() throws Exception {
+        MainActivity main = openShape("Oil filter", "Spin-on filter");
+        ((TextView)main.findViewById(R.id.valueD3)).setText("71");
+        main.findViewById(R.id.content).findViewById(R.id.search).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        Screens.awaitQueries();
+        ListView list = (ListView)main.findViewById(R.id.list);
+        list.requestLayout();
+        assertEquals(Collections.singletonList("No reference found"), Screens.rows(list));
+
+        Screens.idle();
+        assertEquals(2, Screens.rows(list).size());
+    }
+
+    @Test
     public void noDimensionOrNothingInRangeShowsTheNoReferenceRow() throws Exception {
         MainActivity main = openShape("Oil filter", "Spin-on filter");
         ListView list = search(main);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import catalogue.CatalogueServer;
@@ -142,6 +143,23 @@ public class DownloadTest {
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView results = Screens.search(next, R.id.searchCross, R.id.resultCross, "QP");
         assertEquals(Arrays.asList("Quickparts|QP-78|AB101"), Screens.rows(results));
+    }
+
+    @Test
+    public void updateStoppedByLeavingTheAppStartsAgainOnReturnAndBackLeavesIt() throws Exception {
+        Screens.installCatalogue(RuntimeEnvironment.getApplication());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Screens.searchRef(main, "AB");
+        Screens.click(main, R.id.update);
+        Screens.waitFor(() -> Screens.text(main, R.id.dldingPercent).endsWith("%"));
+        controller.pause().stop();
+        controller.restart().resume();
+
+        Screens.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(Splash.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

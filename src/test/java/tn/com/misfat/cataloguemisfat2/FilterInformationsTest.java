@@ -70,6 +70,7 @@ public class FilterInformationsTest {
         assertEquals("2 references found", Screens.text(main, R.id.count));
         assertEquals("AB101", Screens.text(main, R.id.ref));
         assertEquals(Arrays.asList("Norfil|N-1001", "Velta|V-550"), Screens.rows((ListView)main.findViewById(R.id.crossList)));
+        Screens.assertRowsStayWhileRowsArrive(main, (ListView)main.findViewById(R.id.crossList));
 
         tab(main, R.id.applications, 3);
         assertEquals("AB101", Screens.text(main, R.id.ref));
@@ -107,6 +108,7 @@ public class FilterInformationsTest {
                 "Alden|A3|A3 I|A3 1.6|Engine AL16|01/2010|12/2014",
                 "Alden|A3|A3 I|A3 2.0 D|Engine AL20D|06/2011",
                 "Alden|A3|A3 II|A3 1.4|01/2014"), Screens.rows(apps));
+        Screens.assertRowsStayWhileRowsArrive(main, apps);
 
         Screens.clickRow(apps, 2);
         Screens.waitFor(() -> Screens.content(main) instanceof FilterForVehicleFragment && Screens.text(main, R.id.modelName).length() > 0);

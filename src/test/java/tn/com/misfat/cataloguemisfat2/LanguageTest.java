@@ -58,5 +58,12 @@ public class LanguageTest {
 
         Screens.click(main, R.id.vehicles);
         assertTrue(Screens.content(main) instanceof VehicleFragment);
+
+        // from a screen on the back stack, Back leaves the language screen, bringing no other back
+        Screens.searchRef(main, "AB");
+        Screens.click(main, R.id.language);
+        main.onBackPressed();
+        Screens.idle();
+        assertTrue(main.isFinishing());
     }
 }

@@ -38,6 +38,7 @@ public class NewsTest {
                 "AB101|Alden A3 1.6|New filter|2016-03-01|Data sheet",
                 "CD121|Corvan C40|Replacement|2016-02-15|Data sheet",
                 "AB205|Alden A5, Brisk B7|Discontinued|Data sheet"), Screens.rows(list));
+        Screens.assertRowsStayWhileRowsArrive(main, list);
         Screens.click(list.getChildAt(1).findViewById(R.id.ref));
         Screens.waitForDetailsOf(main, "CD121");
     }

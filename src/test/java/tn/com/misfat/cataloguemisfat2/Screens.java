@@ -1,5 +1,6 @@
 package tn.com.misfat.cataloguemisfat2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +124,7 @@ public final class Screens {
     }
 
     /** Waits until no DBManager query thread is alive, including one that a finishing query starts. */
-    private static void awaitQueries() {
+    static void awaitQueries() {
         String queryThread = DBManager.class.getName() + "$DBQueryThread";
         boolean running = true;
         while (running) {
@@ -189,6 +190,17 @@ public final class Screens {
             result.add(texts(list.getChildAt(i)));
         }
         return result;
+    }
+
+    /**
+     * The content screen's query thread has counted more rows than the list shows but parsed none
+     * yet: the list, laid out meanwhile, still shows the rows handed over to it.
+     */
+    public static void assertRowsStayWhileRowsArrive(MainActivity main, ListView list) {
+        List<String> shown = rows(list);
+        ((DBManager.DBQueryListener)content(main)).onDBQueryResultReceived(shown.size() + 2);
+        list.requestLayout();
+        assertEquals(shown, rows(list));
     }
 
     public static void clickRow(ListView list, int position) {

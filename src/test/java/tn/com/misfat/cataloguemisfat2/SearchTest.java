@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import tn.com.misfat.cataloguemisfat2.db.DBManager;
 import tn.com.misfat.cataloguemisfat2.fragments.Search;
 
 /**
@@ -23,6 +24,33 @@ import tn.com.misfat.cataloguemisfat2.fragments.Search;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+    /**
+     * Shows the list while more rows arrive, then searches again and goes back as one query ends,
+     * and before another ends.
+     */
+    private static void searchAndLeave(MainActivity main, int fieldID, int buttonID, String term) throws Exception {
+        Screens.assertRowsStayWhileRowsArrive(main, Screens.search(main, fieldID, buttonID, term));
+        main.onBackPressed();
+        Screens.idle();
+
+        Screens.search(main, fieldID, buttonID, term);
+        DBManager.DBQueryListener query = (DBManager.DBQueryListener)Screens.content(main);
+        Thread ending = new Thread(() -> query.onDBQueryFinished(false));
+        ending.start();
+        ending.join();
+        main.onBackPressed();
+        query.onDBQueryFinished(false);
+        Screens.idle();
+        assertTrue(Screens.content(main) instanceof Search);
+    }
+
+    @Test
+    public void resultsListOnlyRowsHandedOverAndQueriesEndingAfterBackChangeNothing() throws Exception {
+        MainActivity main = Screens.startMain();
+        searchAndLeave(main, R.id.searchRef, R.id.resultRefs, "AB");
+        searchAndLeave(main, R.id.searchCross, R.id.resultCross, "N-");
+    }
+
     @Test
     public void referenceSearchListsTheReferencesStartingWithTheTerm() throws Exception {
         MainActivity main = Screens.startMain();

@@ -8,13 +8,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import tn.com.misfat.cataloguemisfat2.db.DBManager;
 import tn.com.misfat.cataloguemisfat2.fragments.FilterForVehicleFragment;
+import tn.com.misfat.cataloguemisfat2.fragments.VehicleFragment;
 
 /**
  * The vehicle search and the filters of a vehicle, on the sample catalogue.
@@ -23,6 +28,12 @@ import tn.com.misfat.cataloguemisfat2.fragments.FilterForVehicleFragment;
 public class VehicleSearchTest {
     /** Picks a car down to its vehicle, then taps "Results". */
     static void openFiltersOf(MainActivity main, String series, String vehicle) {
+        pickVehicle(main, series, vehicle);
+        Screens.click(main, R.id.results);
+        Screens.waitFor(() -> Screens.text(main, R.id.modelName).equals(vehicle));
+    }
+
+    static void pickVehicle(MainActivity main, String series, String vehicle) {
         Screens.pick(main, R.id.brand, "Alden");
         Screens.waitFor(() -> ((Spinner)main.findViewById(R.id.model)).getCount() > 1);
         Screens.pick(main, R.id.model, "A3");
@@ -30,8 +41,6 @@ public class VehicleSearchTest {
         Screens.pick(main, R.id.modelSerie, series);
         Screens.waitFor(() -> ((Spinner)main.findViewById(R.id.modelsList)).getCount() > 1);
         Screens.pick(main, R.id.modelsList, vehicle);
-        Screens.click(main, R.id.results);
-        Screens.waitFor(() -> Screens.text(main, R.id.modelName).equals(vehicle));
     }
 
     @Test
@@ -63,11 +72,38 @@ public class VehicleSearchTest {
         Screens.pick(main, R.id.brand, "Alden");
         Screens.waitFor(() -> main.findViewById(R.id.model).isShown());
 
-        Screens.click(main, R.id.cat2);
+        // the brands shown stay until the new tab's brands replace them on the UI thread
+        List<String> cars = Screens.entries((Spinner)main.findViewById(R.id.brand));
+        main.findViewById(R.id.cat2).performClick();
+        Screens.awaitQueries();
+        assertEquals(cars, Screens.entries((Spinner)main.findViewById(R.id.brand)));
         Screens.waitFor(() -> Screens.entries((Spinner)main.findViewById(R.id.brand)).contains("Corvan"));
         assertEquals(Arrays.asList("Select", "Corvan", "Drava"), Screens.entries((Spinner)main.findViewById(R.id.brand)));
         assertFalse(main.findViewById(R.id.model).isShown());
         assertFalse(main.findViewById(R.id.modelSerie).isShown());
+    }
+
+    @Test
+    public void backBeforeTheVehicleQueriesEndReturnsToTheVehicleScreen() throws Exception {
+        MainActivity main = Screens.startMain();
+        pickVehicle(main, "A3 I", "A3 1.6");
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // DBManager opens the catalogue for a query under its own lock: held here, the
+            // vehicle's query waits until the user has gone back.
+            synchronized (DBManager.getInstance()) {
+                main.findViewById(R.id.results).performClick();
+                main.getSupportFragmentManager().executePendingTransactions();
+                main.onBackPressed();
+            }
+            Screens.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(Screens.content(main) instanceof VehicleFragment);
     }
 
     @Test
@@ -94,8 +130,14 @@ public class VehicleSearchTest {
     @Test
     public void vehicleWithoutLifetimeRowHidesIt() throws Exception {
         MainActivity main = Screens.startMain();
-        openFiltersOf(main, "A3 I", "A3 2.0 D");
+        pickVehicle(main, "A3 I", "A3 2.0 D");
+        main.findViewById(R.id.results).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        // the filters found reach the list on the UI thread only
+        Screens.awaitQueries();
         ListView list = (ListView)main.findViewById(R.id.filtersList);
+        list.requestLayout();
+        assertEquals(Collections.emptyList(), Screens.rows(list));
         Screens.waitFor(() -> list.getCount() == 2);
 
         assertFalse(main.findViewById(R.id.lifetime).isShown());
