@@ -77,15 +77,11 @@ public class DimensionsTest {
     public void resultsReachTheListOnTheUIThreadOnly() throws Exception {
         MainActivity main = openShape("Oil filter", "Spin-on filter");
         ((TextView)main.findViewById(R.id.valueD3)).setText("71");
-        main.findViewById(R.id.content).findViewById(R.id.search).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        Screens.awaitQueries();
-        ListView list = (ListView)main.findViewById(R.id.list);
-        list.requestLayout();
-        assertEquals(Collections.singletonList("No reference found"), Screens.rows(list));
+        assertEquals(Collections.singletonList("No reference found"),
+                Screens.rowsBeforeTheUIThreadRuns(main, main.findViewById(R.id.content).findViewById(R.id.search), R.id.list));
 
         Screens.idle();
-        assertEquals(2, Screens.rows(list).size());
+        assertEquals(2, Screens.rows((ListView)main.findViewById(R.id.list)).size());
     }
 
     @Test

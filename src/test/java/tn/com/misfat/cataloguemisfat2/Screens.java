@@ -104,8 +104,8 @@ public final class Screens {
 
     /**
      * Runs the main looper's tasks due within the span, as idleFor does, but one at a time and each
-     * only once no catalogue query runs: the queries' listeners fill the screens' lists on their own
-     * threads, so a task or the test must not read a list that is still filling.
+     * only once no catalogue query runs, so that what a query posts when it ends is run in the same
+     * span, whatever the speed of its thread.
      */
     public static void idleFor(Duration span) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -201,6 +201,19 @@ public final class Screens {
         ((DBManager.DBQueryListener)content(main)).onDBQueryResultReceived(shown.size() + 2);
         list.requestLayout();
         assertEquals(shown, rows(list));
+    }
+
+    /**
+     * Taps the button, then lays out the list of the screen that it opens once that screen's
+     * queries have ended but before the UI thread has run what they posted.
+     */
+    public static List<String> rowsBeforeTheUIThreadRuns(MainActivity main, View button, int listID) {
+        button.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        awaitQueries();
+        ListView list = (ListView)main.findViewById(listID);
+        list.requestLayout();
+        return rows(list);
     }
 
     public static void clickRow(ListView list, int position) {

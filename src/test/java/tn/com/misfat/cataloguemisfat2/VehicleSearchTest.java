@@ -131,13 +131,9 @@ public class VehicleSearchTest {
     public void vehicleWithoutLifetimeRowHidesIt() throws Exception {
         MainActivity main = Screens.startMain();
         pickVehicle(main, "A3 I", "A3 2.0 D");
-        main.findViewById(R.id.results).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
         // the filters found reach the list on the UI thread only
-        Screens.awaitQueries();
+        assertEquals(Collections.emptyList(), Screens.rowsBeforeTheUIThreadRuns(main, main.findViewById(R.id.results), R.id.filtersList));
         ListView list = (ListView)main.findViewById(R.id.filtersList);
-        list.requestLayout();
-        assertEquals(Collections.emptyList(), Screens.rows(list));
         Screens.waitFor(() -> list.getCount() == 2);
 
         assertFalse(main.findViewById(R.id.lifetime).isShown());
