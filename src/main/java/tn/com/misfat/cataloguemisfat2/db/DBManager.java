@@ -510,26 +510,26 @@ public class DBManager {
 					}
 					for (int i = 0; i < cursor.getColumnCount(); ++i) {
 						String columnName = cursor.getColumnName(i);
-						// Codes 0 to 4 come from the model. Any other code leaves that column's
+						// The type codes come from the model. Any other code leaves that column's
 						// field unset.
 						switch (model.getFieldTypeForColumnName(columnName)) {
-						case 0: // null
+						case BaseModel.FIELD_TYPE_NULL:
 							model.setFieldValue(columnName, null);
 							break;
 							
-						case 1: // integer
+						case BaseModel.FIELD_TYPE_INTEGER:
 							model.setFieldValue(columnName, cursor.getInt(i));
 							break;
 							
-						case 2: // real
+						case BaseModel.FIELD_TYPE_FLOAT:
 							model.setFieldValue(columnName, cursor.getDouble(i));
 							break;
 							
-						case 3: // string
+						case BaseModel.FIELD_TYPE_STRING:
 							model.setFieldValue(columnName, cursor.getString(i));
 							break;
 							
-						case 4: // blob
+						case BaseModel.FIELD_TYPE_BLOB:
 							model.setFieldValue(columnName, cursor.getBlob(i));
 							break;
 						}
