@@ -104,12 +104,12 @@ public class MainActivity extends FragmentActivity
 	{
 		this.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		Bundle args = new Bundle();
-		args.putInt("vehicleID", vehicleID);
+		args.putInt(VehicleFragment.ARGS_VEHICLE_ID, vehicleID);
 		
-		// Requires a LeftMenu fragment in left_menu; selects its entry 0 before the vehicle screen
-		// is shown.
+		// Requires a LeftMenu fragment in left_menu; selects its vehicles entry before the vehicle
+		// screen is shown.
 		LeftMenu left = (LeftMenu)this.getSupportFragmentManager().findFragmentById(R.id.left_menu);
-		left.selectMenu(0);
+		left.selectMenu(LeftMenu.MENU_ITEM_VEHICLES);
 		
 		showFrag(new VehicleFragment(), args, FRAG_TAG_VEHICLE_SELECT, false);
 	}
@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity
 	public void showFiltersForVehicle(int vehicleID)
 	{
 		Bundle args = new Bundle();
-		args.putInt("vehicleID", vehicleID);
+		args.putInt(FilterForVehicleFragment.ARG_VEHICLE_ID, vehicleID);
 		
 		showFrag(new FilterForVehicleFragment(), args, FRAG_TAG_FILTERS_FOR_VEHICLE, true);
 	}
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity
 		prepareFilterDetailsFrags();
 		
 		Bundle args = new Bundle();
-		args.putInt("filterID", filterID);
+		args.putInt(FilterInformationsDetails.ARG_FILTER_ID, filterID);
 		
 		showFrag(m_FilterDetailsFrags.m_Details, args, FRAG_TAG_FILTER_INFOS_DETAILS, true);
 	}
@@ -173,8 +173,8 @@ public class MainActivity extends FragmentActivity
 		prepareFilterDetailsFrags();
 		
 		Bundle args = new Bundle();
-		args.putInt("filterID", filterID);
-		args.putString("filterRef", filterRef);
+		args.putInt(FilterInformationsCross.ARG_FILTER_ID, filterID);
+		args.putString(FilterInformationsCross.ARG_FILTER_REF, filterRef);
 		
 		showFrag(m_FilterDetailsFrags.m_Cross, args, FRAG_TAG_FILTER_INFOS_CROSS, true);
 	}
@@ -186,8 +186,8 @@ public class MainActivity extends FragmentActivity
 		prepareFilterDetailsFrags();
 		
 		Bundle args = new Bundle();
-		args.putInt("filterID", filterID);
-		args.putString("filterRef", filterRef);
+		args.putInt(FilterInformationsApps.ARG_FILTER_ID, filterID);
+		args.putString(FilterInformationsApps.ARG_FILTER_REF, filterRef);
 		
 		showFrag(m_FilterDetailsFrags.m_Apps, args, FRAG_TAG_FILTER_INFOS_APPS, true);
 	}
@@ -206,14 +206,14 @@ public class MainActivity extends FragmentActivity
 	public void showSearchForMisfatRef(String searchTerm)
 	{
 		Bundle args = new Bundle();
-		args.putString("term", searchTerm);
+		args.putString(SearchResultsRefMisfat.ARGS_SEARCH_TERM, searchTerm);
 		
 		showFrag(new SearchResultsRefMisfat(), args, FRAG_TAG_SEARCH_RESULTS_MISFAT, true);
 	}
 	public void showSearchForCross(String searchTerm)
 	{
 		Bundle args = new Bundle();
-		args.putString("term", searchTerm);
+		args.putString(SearchResultsCross.ARGS_SEARCH_TERM, searchTerm);
 		
 		showFrag(new SearchResultsCross(), args, FRAG_TAG_SEARCH_RESULTS_CROSS, true);
 	}
@@ -240,18 +240,18 @@ public class MainActivity extends FragmentActivity
 	
 	
 	/**
-	 * Dimensions travel as the strings given, unparsed, under fixed keys for DimensionsResults.
+	 * Dimensions travel as the strings given, unparsed, under DimensionsResults' argument keys.
 	 */
 	public void showResultsForDimensions(String typeID, String shapeID, String d1, String d2, String d3, String h, String t)
 	{
 		Bundle args = new Bundle();
-		args.putString("d1", d1);
-		args.putString("d2", d2);
-		args.putString("d3", d3);
-		args.putString("h", h);
-		args.putString("t", t);
-		args.putString("type_id", typeID);
-		args.putString("shape_id", shapeID);
+		args.putString(DimensionsResults.ARGS_D1, d1);
+		args.putString(DimensionsResults.ARGS_D2, d2);
+		args.putString(DimensionsResults.ARGS_D3, d3);
+		args.putString(DimensionsResults.ARGS_H, h);
+		args.putString(DimensionsResults.ARGS_TOLERANCE, t);
+		args.putString(DimensionsResults.ARGS_TYPE_ID, typeID);
+		args.putString(DimensionsResults.ARGS_SHAPE_ID, shapeID);
 		
 		showFrag(new DimensionsResults(), args, FRAG_TAG_DIMENSIONS_RESULTS, true);
 	}

@@ -28,10 +28,6 @@ import tn.com.misfat.cataloguemisfat2.models.Filter;
  */
 public class DimensionsResults extends Fragment implements AdapterView.OnItemClickListener
 {
-    /**
-     * onCreateView reads "d1", "d2", "d3", "h" and "t" as literal strings, so these values must
-     * stay in step with them.
-     */
     public static final String ARGS_D1 = "d1";
     public static final String ARGS_D2 = "d2";
     public static final String ARGS_D3 = "d3";
@@ -72,10 +68,10 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
             StringBuilder whereClause = null;
             if (args != null)
             {
-                whereClause = addToWhereClause(whereClause, "d1", args.getString("d1"), args.getString("t"));
-                whereClause = addToWhereClause(whereClause, "d2", args.getString("d2"), args.getString("t"));
-                whereClause = addToWhereClause(whereClause, "d3", args.getString("d3"), args.getString("t"));
-                whereClause = addToWhereClause(whereClause, "height", args.getString("h"), args.getString("t"));
+                whereClause = addToWhereClause(whereClause, "d1", args.getString(ARGS_D1), args.getString(ARGS_TOLERANCE));
+                whereClause = addToWhereClause(whereClause, "d2", args.getString(ARGS_D2), args.getString(ARGS_TOLERANCE));
+                whereClause = addToWhereClause(whereClause, "d3", args.getString(ARGS_D3), args.getString(ARGS_TOLERANCE));
+                whereClause = addToWhereClause(whereClause, "height", args.getString(ARGS_H), args.getString(ARGS_TOLERANCE));
 
                 // If no dimension was usable (all empty or unparsable), no query runs and the list
                 // shows its single placeholder row.

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import tn.com.misfat.cataloguemisfat2.Constants;
 import tn.com.misfat.cataloguemisfat2.Language;
 import tn.com.misfat.cataloguemisfat2.R;
 import tn.com.misfat.cataloguemisfat2.Splash;
@@ -27,21 +28,21 @@ public class LanguageFrag extends Fragment implements View.OnClickListener
 		langEn.setBackgroundColor(Color.TRANSPARENT);
 		langEn.setOnClickListener(this);
 		
-		if(curLang.equals("en"))
+		if(curLang.equals(Constants.LANG_EN))
 			selected = langEn;
 		
 		ImageView langFr = (ImageView)result.findViewById(R.id.lang_fr);
 		langFr.setBackgroundColor(Color.TRANSPARENT);
 		langFr.setOnClickListener(this);
 		
-		if(curLang.equals("fr"))
+		if(curLang.equals(Constants.LANG_FR))
 			selected = langFr;
 		
 		ImageView langPl = (ImageView)result.findViewById(R.id.lang_pl);
 		langPl.setBackgroundColor(Color.TRANSPARENT);
 		langPl.setOnClickListener(this);
 		
-		if(curLang.equals("pl"))
+		if(curLang.equals(Constants.LANG_PL))
 			selected = langPl;
 		
 		if(selected != null)
@@ -57,13 +58,13 @@ public class LanguageFrag extends Fragment implements View.OnClickListener
 		switch(v.getId())
 		{
 			case R.id.lang_en:
-				lang = "en";
+				lang = Constants.LANG_EN;
 				break;
 			case R.id.lang_fr:
-				lang = "fr";
+				lang = Constants.LANG_FR;
 				break;
 			case R.id.lang_pl:
-				lang = "pl";
+				lang = Constants.LANG_PL;
 				break;
 		}
 		
