@@ -38,7 +38,7 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
 
     private TextView m_Count;
     private ListView m_Results;
-    private FiltersAdapter m_FiltersAdapater;
+    private FiltersAdapter m_FiltersAdapter;
     private View m_ResultsFooter;
 
     private Filter[] m_Filters = null;
@@ -55,8 +55,8 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
         m_Count = (TextView)result.findViewById(R.id.count);
         m_Results = (ListView)result.findViewById(R.id.list);
         m_ResultsFooter = result.findViewById(R.id.listFooter);
-        m_FiltersAdapater = new FiltersAdapter();
-        m_Results.setAdapter(m_FiltersAdapater);
+        m_FiltersAdapter = new FiltersAdapter();
+        m_Results.setAdapter(m_FiltersAdapter);
         m_Results.setOnItemClickListener(this);
         m_ResultsFooter.setVisibility(View.GONE);
 
@@ -160,7 +160,7 @@ public class DimensionsResults extends Fragment implements AdapterView.OnItemCli
             // needed.
             if (!fromBack)
             {
-                m_FiltersAdapater.notifyDataSetChanged();
+                m_FiltersAdapter.notifyDataSetChanged();
             }
             m_ResultsFooter.setVisibility(View.VISIBLE);
         }

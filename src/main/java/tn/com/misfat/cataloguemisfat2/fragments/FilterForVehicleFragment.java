@@ -39,7 +39,7 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
   private TextView m_ModelName;
   private TextView m_ModelPower;
   private TextView m_ModelEngine;
-  private TextView m_LifetTimeSpecs;
+  private TextView m_LifeTimeSpecs;
   private TextView m_LifeTimeFrom;
   private TextView m_LifeTimeUpTo;
   private LinearLayout m_LifeTimeRow;
@@ -67,7 +67,7 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
     m_ModelName = (TextView)result.findViewById(R.id.modelName);
     m_ModelPower = (TextView)result.findViewById(R.id.modelPower);
     m_ModelEngine = (TextView)result.findViewById(R.id.modelEngine);
-    m_LifetTimeSpecs = (TextView)result.findViewById(R.id.specsLifeTime);
+    m_LifeTimeSpecs = (TextView)result.findViewById(R.id.specsLifeTime);
     m_LifeTimeFrom = (TextView)result.findViewById(R.id.dateFromLifeTime);
     m_LifeTimeUpTo = (TextView)result.findViewById(R.id.dateUpToLifeTime);
     m_LifeTimeRow = (LinearLayout)result.findViewById(R.id.lifetime);
@@ -123,7 +123,7 @@ public class FilterForVehicleFragment extends Fragment implements AdapterView.On
 
   private void fillLifeTimeRow()
   {
-    m_LifetTimeSpecs.setText(m_LifeTimeFilterSpecs);
+    m_LifeTimeSpecs.setText(m_LifeTimeFilterSpecs);
 
     // An empty date hides its field. The arrow stays visible while at least one of the two dates
     // is shown.

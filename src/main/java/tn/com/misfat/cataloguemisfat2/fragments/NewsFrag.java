@@ -32,7 +32,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 	 */
 	private News m_LoadingNews[] = null;
 	private ListView m_List;
-	private NewsAdapater m_Adapter;
+	private NewsAdapter m_Adapter;
 	private View m_ListFooter;
 	private int m_RowIndex;
 	
@@ -43,7 +43,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 		result = inflater.inflate(R.layout.news, container, false);
 		m_List = (ListView)result.findViewById(R.id.list);
 		m_ListFooter = result.findViewById(R.id.listFooter);
-		m_Adapter = new NewsAdapater();
+		m_Adapter = new NewsAdapter();
 		// The query runs once per fragment instance. An empty result leaves m_News null, so it
 		// runs again the next time the view is created. News whose ref matches no filter are
 		// dropped by the join.
@@ -104,7 +104,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 			});
 	}
 	
-	private class NewsAdapater extends BaseAdapter
+	private class NewsAdapter extends BaseAdapter
 	{
 		@Override public int getCount()
 		{

@@ -18,7 +18,7 @@ public enum DeliveryStatus {
         this.resString = resString;
     }
 
-    public String getCodeIndDB() {return codeInDB;}
+    public String getCodeInDB() {return codeInDB;}
     public int getResString() {return resString;}
 
     /**
@@ -27,7 +27,7 @@ public enum DeliveryStatus {
      */
     public static DeliveryStatus fromCode(String codeInDB) {
         for (DeliveryStatus type : DeliveryStatus.values()) {
-            if (type.getCodeIndDB().equals(codeInDB))
+            if (type.getCodeInDB().equals(codeInDB))
                 return type;
         }
         return null;
