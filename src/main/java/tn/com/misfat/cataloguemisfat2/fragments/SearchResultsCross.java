@@ -40,39 +40,39 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
 
-            if (view == null) {
-                view = getLayoutInflater(null).inflate(R.layout.search_results_cross_item, viewGroup, false);
+            if (convertView == null) {
+                convertView = getLayoutInflater(null).inflate(R.layout.search_results_cross_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.brand = (TextView)view.findViewById(R.id.brand);
-                holder.ref = (TextView)view.findViewById(R.id.ref);
-                holder.misfat = (TextView)view.findViewById(R.id.misfat);
+                holder.brand = (TextView)convertView.findViewById(R.id.brand);
+                holder.ref = (TextView)convertView.findViewById(R.id.ref);
+                holder.misfat = (TextView)convertView.findViewById(R.id.misfat);
 
-                view.setTag(holder);
+                convertView.setTag(holder);
             }
             else {
-                holder = (ViewHolder)view.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
 
             // Placeholder row: the brand field carries the message, and the other fields are
             // cleared because a recycled view may still hold text from an earlier row.
             if (m_Results != null && m_Results.length >= 1) {
-                holder.brand.setText(m_Results[i].getBrand());
-                holder.ref.setText(m_Results[i].getRef());
-                holder.misfat.setText(m_Results[i].getMisfat());
+                holder.brand.setText(m_Results[position].getBrand());
+                holder.ref.setText(m_Results[position].getRef());
+                holder.misfat.setText(m_Results[position].getMisfat());
             }
             else {
                 holder.brand.setText(R.string.search_no_refs);
@@ -80,7 +80,7 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
                 holder.misfat.setText("");
             }
 
-            return view;
+            return convertView;
         }
 
         private class ViewHolder {
@@ -215,11 +215,11 @@ public class SearchResultsCross extends Fragment implements DBManager.DBQueryLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // When there are no results, the only row is the placeholder, so tapping it does nothing.
         // Otherwise the position indexes m_Results directly.
         if (m_Results != null && m_Results.length > 0) {
-            ((MainActivity)getActivity()).showFilterDetails(m_Results[i].getFilterID());
+            ((MainActivity)getActivity()).showFilterDetails(m_Results[position].getFilterID());
         }
     }
 }

@@ -39,41 +39,41 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
 
-            if (view == null) {
-                view = getLayoutInflater(null).inflate(R.layout.search_results_misfat_item, viewGroup, false);
+            if (convertView == null) {
+                convertView = getLayoutInflater(null).inflate(R.layout.search_results_misfat_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.ref = (TextView)view.findViewById(R.id.ref);
-                holder.gencod = (TextView)view.findViewById(R.id.gencod);
-                holder.type = (TextView)view.findViewById(R.id.type);
-                holder.comments = (TextView)view.findViewById(R.id.comments);
+                holder.ref = (TextView)convertView.findViewById(R.id.ref);
+                holder.gencod = (TextView)convertView.findViewById(R.id.gencod);
+                holder.type = (TextView)convertView.findViewById(R.id.type);
+                holder.comments = (TextView)convertView.findViewById(R.id.comments);
 
-                view.setTag(holder);
+                convertView.setTag(holder);
             }
             else {
-                holder = (ViewHolder)view.getTag();
+                holder = (ViewHolder)convertView.getTag();
             }
 
             // Placeholder row: the message goes in the ref field, and gencode, type and comments
             // are blanked so a recycled view shows no stale data.
             if (m_Results != null && m_Results.length >= 1) {
-                holder.ref.setText(m_Results[i].getRef());
-                holder.gencod.setText(m_Results[i].getGencode());
-                holder.type.setText(m_Results[i].getType().getResString());
-                holder.comments.setText(m_Results[i].getComments());
+                holder.ref.setText(m_Results[position].getRef());
+                holder.gencod.setText(m_Results[position].getGencode());
+                holder.type.setText(m_Results[position].getType().getResString());
+                holder.comments.setText(m_Results[position].getComments());
             }
             else {
                 holder.ref.setText(R.string.search_no_refs);
@@ -82,7 +82,7 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
                 holder.comments.setText("");
             }
 
-            return view;
+            return convertView;
         }
 
         private class ViewHolder {
@@ -215,11 +215,11 @@ public class SearchResultsRefMisfat extends Fragment implements DBManager.DBQuer
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The guard keeps the placeholder row from opening anything. The row position maps
         // straight onto m_Results.
         if (m_Results != null && m_Results.length > 0) {
-            ((MainActivity)getActivity()).showFilterDetails(m_Results[i].getID());
+            ((MainActivity)getActivity()).showFilterDetails(m_Results[position].getID());
         }
     }
 }
