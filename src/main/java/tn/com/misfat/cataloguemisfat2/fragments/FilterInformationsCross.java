@@ -62,9 +62,7 @@ public class FilterInformationsCross extends BaseFilterInformationsFrag implemen
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result;
-		
-		result = inflater.inflate(R.layout.filter_informations_cross, container, false);
+		View result = inflater.inflate(R.layout.filter_informations_cross, container, false);
 		super.init(result);
 		
 		m_Count = (TextView)result.findViewById(R.id.count);

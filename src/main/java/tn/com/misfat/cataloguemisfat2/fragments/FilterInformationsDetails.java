@@ -31,9 +31,7 @@ public class FilterInformationsDetails extends BaseFilterInformationsFrag implem
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result;
-		
-		result = inflater.inflate(R.layout.filter_informations_details, container, false);
+		View result = inflater.inflate(R.layout.filter_informations_details, container, false);
 		super.init(result);
 		
 		//Init members

@@ -38,9 +38,7 @@ public class NewsFrag extends Fragment implements DBManager.DBQueryListener
 	
 	@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View result;
-		
-		result = inflater.inflate(R.layout.news, container, false);
+		View result = inflater.inflate(R.layout.news, container, false);
 		m_List = (ListView)result.findViewById(R.id.list);
 		m_ListFooter = result.findViewById(R.id.listFooter);
 		m_Adapter = new NewsAdapter();

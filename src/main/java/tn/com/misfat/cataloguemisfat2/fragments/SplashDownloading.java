@@ -110,7 +110,7 @@ public class SplashDownloading extends Fragment implements  DBManager.DBManagerU
                 m_DownloadProgress.setProgress(message.arg1);
                 // Double division avoids integer division truncating to 0. For example, 512 of
                 // 2048 gives 0.25 × 100 = 25, shown as "25%".
-                m_DownloadPercent.setText((int)(Math.round((double)message.arg1 / (double)m_DownloadSize * 100)) + "%");
+                m_DownloadPercent.setText((int)(Math.round((double)message.arg1 / m_DownloadSize * 100)) + "%");
                 break;
             case MSG_UPDATE_ERROR:
                 showErrorDialog(R.string.download_error);

@@ -124,7 +124,7 @@ public class UpdateFrag extends Fragment implements DBManager.DBManagerUpdateLis
                 m_DownloadProgress.setProgress(message.arg1);
                 // Double division keeps fractions. For example, 300 of 1200 gives 25, shown as
                 // "25%".
-                m_DownloadPercent.setText((int)(Math.round((double)message.arg1 / (double)m_DownloadSize * 100)) + "%");
+                m_DownloadPercent.setText((int)(Math.round((double)message.arg1 / m_DownloadSize * 100)) + "%");
                 break;
             case MSG_UPDATE_ERROR:
                 showErrorDialog(R.string.download_error);

@@ -291,17 +291,14 @@ public class VehicleFragment extends Fragment implements View.OnClickListener, A
      * brands.
      */
     private void setSelectedCategoryIndex(int catIndex,boolean forceUpdate) {
-        TextView categoryView;
         if(catIndex>=0 && catIndex<=3) {
             if(forceUpdate || catIndex!=m_SelectedCatIndex) {
                 // The previous tab is repainted unselected first. The children of m_Categories
                 // must be the four tab views in index order.
                 if(m_SelectedCatIndex>-1) {
-                    categoryView =(TextView) m_Categories.getChildAt(m_SelectedCatIndex);
-                    categoryView.setBackgroundResource(getCategoryBackground(m_SelectedCatIndex,false));
+                    m_Categories.getChildAt(m_SelectedCatIndex).setBackgroundResource(getCategoryBackground(m_SelectedCatIndex,false));
                 }
-                categoryView =(TextView) m_Categories.getChildAt(catIndex);
-                categoryView.setBackgroundResource(getCategoryBackground(catIndex,true));
+                m_Categories.getChildAt(catIndex).setBackgroundResource(getCategoryBackground(catIndex,true));
                 m_SelectedCatIndex = catIndex;
                 if(!forceUpdate) {
                     m_BrandSelected = -1;
