@@ -103,9 +103,9 @@ public final class Screens {
     }
 
     /**
-     * Runs the main looper's tasks due within the span, as idleFor does, but one at a time and each
-     * only once no catalogue query runs, so that what a query posts when it ends is run in the same
-     * span, whatever the speed of its thread.
+     * Runs the main looper's tasks due within the span, as ShadowLooper.idleFor does, but one at a
+     * time and each only once no catalogue query runs, so that what a query posts when it ends is run
+     * in the same span, whatever the speed of its thread.
      */
     public static void idleFor(Duration span) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
